@@ -1,0 +1,36 @@
+package com.ralnoria.fab.v2.log;
+
+import java.io.IOException;
+import java.util.logging.FileHandler;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+
+public class LogToFile {
+	public Logger logger = null;
+	public static final int FILE_SIZE = 1024 * 1024 * 100;// 100 MB file
+	static FileHandler fileHandler = null;
+
+	static {
+		try {
+			String logFileName = "RalnoRiaLog.log";
+			if (fileHandler == null) {
+				// A single handler shared by every logger: one RalnoRiaLog.log in the working
+				// directory, capped at 100 MB with one file, appended across runs.
+				fileHandler = new FileHandler(logFileName, FILE_SIZE, 1, true);
+			}
+		} catch (SecurityException | IOException e) {
+			System.out.println("Exception occured while creating RalnoRiaLog file.");
+			e.printStackTrace();
+		}
+	}
+
+	public LogToFile(String className) {
+
+		logger = Logger.getLogger(className);
+		logger.addHandler(fileHandler);
+
+		SimpleFormatter formatter = new SimpleFormatter();
+		// The formatter is reset on the shared handler at every construction.
+		fileHandler.setFormatter(formatter);
+	}
+}

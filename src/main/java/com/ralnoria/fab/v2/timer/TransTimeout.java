@@ -1,0 +1,62 @@
+package com.ralnoria.fab.v2.timer;
+
+import com.ralnoria.fab.v2.log.LogToFile;
+import com.ralnoria.fab.v2.process.MainTxnProcess;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.Timer;
+
+public class TransTimeout {
+	
+	private int x = 65;
+	public Timer timer = null;
+	private int delay = 1000;
+	private MainTxnProcess MainFrame;
+    public boolean isTimerRunning = false;
+	
+    static Logger log = new LogToFile(TransTimeout.class.getName()).logger;
+
+	public TransTimeout(){
+		log.log( Level.INFO, " Initializing TransTimeout" );
+		// Ticks once per delay and stops the timer when the countdown reaches zero
+		ActionListener counter  = new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				// With delaysec 3 and the 1000 ms delay, ticks see 3, 2, 1, 0, so the timer stops
+				// on the fourth tick, about 4 seconds after start.
+				if(x==0){
+					timer.stop();
+					isTimerRunning=false;
+					System.out.println("Not able to get transaction response, confirm transaction with customer");
+				}
+				x--;
+			}
+		};
+
+		// Swing runs the listener on the event dispatch thread, not the caller's.
+		timer = new Timer(delay, counter);
+		log.log( Level.INFO, " Initialized Trans time out" );
+		
+	}
+
+	public void timerStart(MainTxnProcess MainClass, int delaysec){
+		log.log( Level.INFO, " invoked timerStart with delay: "+ delaysec);
+		this.MainFrame = MainClass;
+		if(timer != null){
+			// Reset before start so every run counts down from delaysec.
+			x = delaysec;
+			timer.start();
+			isTimerRunning = true;
+		}
+	}
+	
+	public void timerStop(){
+		log.log( Level.INFO, " stoping timer" );
+		if(timer != null){timer.stop();}
+		isTimerRunning = false;
+		log.log( Level.INFO, " timer stoped" );
+	}
+}
