@@ -22,7 +22,12 @@ public class RalnoRia_FAB {
 	}
 	public static void main(String args[]){
 		
-		
+		new RalnoRia_FAB().requestPaymet(args[0], args[1], new OnRalnoRiaListener() {
+			@Override
+			public void onPaymentComplete(int paymentStatus, String response) {
+				System.out.println(paymentStatus + " " + response);
+			}
+		});
 	}
 	
 	/**

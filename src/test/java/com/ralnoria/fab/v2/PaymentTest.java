@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.ralnoria.fab.v2.constants.Message;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Calendar;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -59,6 +61,23 @@ public class PaymentTest {
 		Thread.sleep(1000); // 2001 is reported just before the payment is marked as ended
 		fab.cancelTxnProcess();
 		next(Message.TXN_REQ_CANCEL_NOT_IN_PROGRESS_CODE);
+	}
+
+	@Test
+	public void startPrintsTheResultAndTheTransactionEnds() throws InterruptedException {
+		System.setProperty("pod.ack", "0");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream console = System.out;
+		System.setOut(new PrintStream(out, true));
+		try {
+			RalnoRia_FAB.main(new String[] { "12345678", "1500" });
+			for (int i = 0; i < 100 && !out.toString().contains("Txn done"); i++) {
+				Thread.sleep(100);
+			}
+		} finally {
+			System.setOut(console);
+		}
+		assertTrue(out.toString(), out.toString().contains("\n2001 {\"") && out.toString().contains("Txn done"));
 	}
 
 	@Test

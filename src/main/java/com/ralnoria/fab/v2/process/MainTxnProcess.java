@@ -48,7 +48,7 @@ public class MainTxnProcess implements OnPODListener {
 	 * Signals the continuation thread's loop to end. It is reset to false at every
 	 * beginTxnProcess.
 	 */
-	private boolean isTxnProcessDone = false;
+	private volatile boolean isTxnProcessDone = false;
 	public String txn_amount_in_fils = "";
 	public String txn_id = "";
 
