@@ -81,6 +81,8 @@ public class RalnoRia_FAB {
 		
 		log.log(Level.INFO, "invoked cancelTxnProcess().");
 		
+		// Read once, as requestPaymet may null the field in between.
+		MainTxnProcess mainTxnProcess = this.mainTxnProcess;
 		if( mainTxnProcess != null ){
 			
 			mainTxnProcess.cancelTxnProcess();

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ralnoria.fab.v2.constants.Message;
+import com.ralnoria.fab.v2.process.MainTxnProcess;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.util.Calendar;
+import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -15,7 +18,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Payments through RalnoRia_FAB on the POD stand-in (stubs/pod), which the build attaches to the
@@ -25,6 +30,8 @@ public class PaymentTest {
 
 	private final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
 	private final RalnoRia_FAB fab = new RalnoRia_FAB();
+	@Rule
+	public final TemporaryFolder folder = new TemporaryFolder();
 
 	@Before
 	public void resetPod() {
@@ -78,6 +85,26 @@ public class PaymentTest {
 			System.setOut(console);
 		}
 		assertTrue(out.toString(), out.toString().contains("\n2001 {\"") && out.toString().contains("Txn done"));
+	}
+
+	@Test
+	public void startWhenTheLogFileCannotBeCreated() throws Exception {
+		File dir = folder.newFolder();
+		assertTrue(new File(dir, "RalnoRiaLog.log").mkdir());
+		Process start = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), RalnoRia_FAB.class.getName(), "12345678", "50")
+				.directory(dir).redirectErrorStream(true).start();
+		String out = new Scanner(start.getInputStream()).useDelimiter("\\A").next();
+		assertTrue(out, out.contains("\n" + Message.TXN_AMOUNT_MINIMUM_CODE + " {\""));
+	}
+
+	@Test
+	public void connectedAgainAfterThePayment() throws InterruptedException {
+		System.setProperty("pod.ack", "0");
+		MainTxnProcess process = new MainTxnProcess("12345678", "1500", (code, json) -> results.add(code + " " + json));
+		next(Message.TXN_SUCCESS_CODE);
+		Thread.sleep(1000); // the continuation thread ends once the payment is marked as ended
+		process.onPodStatusReceived(12);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.ralnoria.fab.v2.log;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.logging.FileHandler;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
@@ -27,7 +28,14 @@ public class LogToFile {
 	public LogToFile(String className) {
 
 		logger = Logger.getLogger(className);
-		logger.addHandler(fileHandler);
+		// Without a log file the logger keeps only its console output.
+		if (fileHandler == null) {
+			return;
+		}
+		// Added once per logger, as several classes may share a class name.
+		if (!Arrays.asList(logger.getHandlers()).contains(fileHandler)) {
+			logger.addHandler(fileHandler);
+		}
 
 		SimpleFormatter formatter = new SimpleFormatter();
 		// The formatter is reset on the shared handler at every construction.

@@ -289,22 +289,25 @@ public class MainTxnProcess implements OnPODListener {
 
 		// Reset before the continuation thread starts, so its loop does not exit immediately.
 		isTxnProcessDone = false;
-		if (continuationThread == null) {
-			continuationThread = new Thread(new Runnable() {
-				@Override
-				public void run() {
-					while (true) {
-						if (isTxnProcessDone) {
-							break;
-						}
+		Runnable continuation = new Runnable() {
+			@Override
+			public void run() {
+				while (true) {
+					if (isTxnProcessDone) {
+						break;
 					}
-					System.out.println("Txn done");
 				}
-			});
+				System.out.println("Txn done");
+			}
+		};
+		if (continuationThread == null) {
+			continuationThread = new Thread(continuation);
 			continuationThread.start();
 		} else {
 			if (!continuationThread.isAlive()) {
 				log.log(Level.INFO, "continution Thread started");
+				// A thread that has ended cannot be started again.
+				continuationThread = new Thread(continuation);
 				continuationThread.start();
 			} else {
 				log.log(Level.INFO, "continution Thread already running...");
@@ -399,17 +402,17 @@ public class MainTxnProcess implements OnPODListener {
 			ms = "0" + ms;
 		}
 
-		// Hours above 12 are shifted and marked PM, e.g. 14:05 gives "02:05 PM". Other hours are
-		// zero-padded and marked AM.
-		if (hh > 12) {
-			hh = hh - 12;
+		// Hours from 12 are marked PM and shifted above 12, e.g. 14:05 gives "02:05 PM" and 12:05
+		// "12:05 PM". Other hours are zero-padded and marked AM, with midnight as 12.
+		if (hh >= 12) {
+			hh = hh > 12 ? hh - 12 : hh;
 			hs = hh + "";
 			if (hh < 10) {
 				hs = "0" + hs;
 			}
 			time = hs + ":" + ms + " PM";
 		} else {
-			time = hs + ":" + ms + " AM";
+			time = (hh == 0 ? "12" : hs) + ":" + ms + " AM";
 		}
 
 		return date + " " + time;
