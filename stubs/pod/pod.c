@@ -9,10 +9,14 @@
  * Callbacks run on the calling thread.
  */
 #include <jni.h>
+#include <pthread.h>
 #include <stdarg.h>
 #include <stdlib.h>
 
-/* Set once the customer has answered since the last podConnect. */
+/* The PodInterface that connected last, and whether the customer has answered it; the customer
+ * answers only that one's amount. */
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+static jweak connected;
 static int answered;
 
 JNIEXPORT jint JNICALL Agent_OnLoad(JavaVM *vm, char *options, void *reserved)
@@ -53,7 +57,10 @@ JNIEXPORT void JNICALL Java_com_ralnoria_fab_jni_PodInterface_nativeinit(JNIEnv 
 JNIEXPORT void JNICALL Java_com_ralnoria_fab_jni_PodInterface_podConnect(JNIEnv *env, jobject pod, jint pbocp)
 {
 	int status = 12;
-	__atomic_store_n(&answered, 0, __ATOMIC_SEQ_CST);
+	pthread_mutex_lock(&lock);
+	connected = (*env)->NewWeakGlobalRef(env, pod);
+	answered = 0;
+	pthread_mutex_unlock(&lock);
 	call(env, pod, "podStatusReceived", "(I)V", 11);
 	property(env, "pod.status", &status);
 	call(env, pod, "podStatusReceived", "(I)V", status);
@@ -67,8 +74,12 @@ JNIEXPORT void JNICALL Java_com_ralnoria_fab_jni_PodInterface_podDisconnect(JNIE
 /* data is the 19-character reference code followed by the amount in fils. */
 JNIEXPORT jboolean JNICALL Java_com_ralnoria_fab_jni_PodInterface_podSendTxnInfo(JNIEnv *env, jobject pod, jbyteArray data)
 {
-	int ack;
-	if (property(env, "pod.ack", &ack) && !__atomic_exchange_n(&answered, 1, __ATOMIC_SEQ_CST)) {
+	int ack, answer;
+	pthread_mutex_lock(&lock);
+	answer = !answered && (*env)->IsSameObject(env, pod, connected);
+	answered |= answer;
+	pthread_mutex_unlock(&lock);
+	if (answer && property(env, "pod.ack", &ack)) {
 		char amount[32] = "";
 		jsize length = (*env)->GetArrayLength(env, data) - 19;
 		if (length > 0)
