@@ -1,5 +1,7 @@
 package com.ralnoria.fab.v2.log;
 
+import com.ralnoria.fab.v2.constants.Path;
+
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.logging.FileHandler;
@@ -13,11 +15,10 @@ public class LogToFile {
 
 	static {
 		try {
-			String logFileName = "RalnoRiaLog.log";
 			if (fileHandler == null) {
 				// A single handler shared by every logger: one RalnoRiaLog.log in the working
 				// directory, capped at 100 MB with one file, appended across runs.
-				fileHandler = new FileHandler(logFileName, FILE_SIZE, 1, true);
+				fileHandler = new FileHandler(Path.LOG_FILE_NAME, FILE_SIZE, 1, true);
 			}
 		} catch (SecurityException | IOException e) {
 			System.out.println("Exception occured while creating RalnoRiaLog file.");

@@ -2,6 +2,9 @@ package com.ralnoria.fab.v2.process;
 
 import com.ralnoria.fab.jni.PodInterface;
 import com.ralnoria.fab.v2.RalnoRia_FAB;
+import com.ralnoria.fab.v2.constants.Constants;
+import com.ralnoria.fab.v2.constants.Message;
+import com.ralnoria.fab.v2.constants.Path;
 import com.ralnoria.fab.v2.listener.OnPODListener;
 import com.ralnoria.fab.v2.listener.OnRalnoRiaListener;
 import com.ralnoria.fab.v2.log.LogToFile;
@@ -74,7 +77,7 @@ public class MainTxnProcess implements OnPODListener {
 				try {
 					// Paths resolve against the process working directory. The compiled libusb is
 					// tried first, then the regular build under dll/.
-					String resultStr = new File("dllLib/libusb/x86/libusb-1.0.dll").getAbsolutePath();
+					String resultStr = new File(Path.WIN_LIBUSB_32).getAbsolutePath();
 					log.log(Level.INFO, "loading win 32 bit libusb library: " + resultStr);
 					System.load(resultStr);
 					log.log(Level.INFO, "loaded win 32 bit libusb libraries");
@@ -85,7 +88,7 @@ public class MainTxnProcess implements OnPODListener {
 					 */
 					try {
 						log.log(Level.INFO, "Not able to loading compiled libusb: " + e);
-						String resultStr = new File("dllLib/libusb/x86/dll/libusb-1.0.dll").getAbsolutePath();
+						String resultStr = new File(Path.LIBUSB_32_REGULAR).getAbsolutePath();
 						log.log(Level.INFO, "So, loading win 32 bit regular libusb library: " + resultStr);
 						System.load(resultStr);
 						log.log(Level.INFO, "loaded win 32 bit regular libusb libraries");
@@ -93,15 +96,15 @@ public class MainTxnProcess implements OnPODListener {
 					} catch (UnsatisfiedLinkError e2) {
 						if (onRalnoRiaListener != null) {
 							log.log(Level.INFO, "No RalnoRia dll files");
-							onRalnoRiaListener.onPaymentComplete(2014,
-									parseToJsonFormate("RalnoRia dependency files are not found"));
+							onRalnoRiaListener.onPaymentComplete(Message.NO_DLL_FILES_CODE,
+									parseToJsonFormate(Message.NO_DLL_FILES_MSG));
 						}
 					}
 				}
 
 				// Loaded even if both libusb attempts failed. An UnsatisfiedLinkError here is not
 				// caught and propagates out of the constructor.
-				String resultStr = new File("dllLib/libnative_integ-libV1.0_X86.dll").getAbsolutePath();
+				String resultStr = new File(Path.WIN_32BIT_DLL).getAbsolutePath();
 				log.log(Level.INFO, "loading win 32 bit native library: " + resultStr);
 				System.load(resultStr);
 				log.log(Level.INFO, "loaded win 32 bit native libraries");
@@ -111,7 +114,7 @@ public class MainTxnProcess implements OnPODListener {
 				 * Compiled libusb library
 				 */
 				try {
-					String resultStr = new File("dllLib/libusb/x64/libusb-1.0.dll").getAbsolutePath();
+					String resultStr = new File(Path.WIN_LIBUSB_64).getAbsolutePath();
 					log.log(Level.INFO, "loading win 64 bit libusb library: " + resultStr);
 					System.load(resultStr);
 					log.log(Level.INFO, "loaded win 64 bit libusb libraries");
@@ -121,7 +124,7 @@ public class MainTxnProcess implements OnPODListener {
 					 */
 					try {
 						log.log(Level.INFO, "Not able to loading compiled libusb: " + e);
-						String resultStr = new File("dllLib/libusb/x64/dll/libusb-1.0.dll").getAbsolutePath();
+						String resultStr = new File(Path.WIN_LIBUSB_64_REGULAR).getAbsolutePath();
 						log.log(Level.INFO, "So, loading win 64 bit regular libusb library: " + resultStr);
 						System.load(resultStr);
 						log.log(Level.INFO, "loaded win 64 bit regular libusb libraries");
@@ -129,13 +132,13 @@ public class MainTxnProcess implements OnPODListener {
 					} catch (UnsatisfiedLinkError e2) {
 						if (onRalnoRiaListener != null) {
 							log.log(Level.INFO, "No RalnoRia dll files");
-							onRalnoRiaListener.onPaymentComplete(2014,
-									parseToJsonFormate("RalnoRia dependency files are not found"));
+							onRalnoRiaListener.onPaymentComplete(Message.NO_DLL_FILES_CODE,
+									parseToJsonFormate(Message.NO_DLL_FILES_MSG));
 						}
 					}
 				}
 
-				String resultStr = new File("dllLib/libnative_integ-libV1.0_X64.dll").getAbsolutePath();
+				String resultStr = new File(Path.WIN_64BIT_DLL).getAbsolutePath();
 				log.log(Level.INFO, "loading win 64 bit native library: " + resultStr);
 				System.load(resultStr);
 				log.log(Level.INFO, "loaded win 64 bit native libraries");
@@ -195,12 +198,12 @@ public class MainTxnProcess implements OnPODListener {
 				log.log(Level.INFO, "Transaction is in-progress, canceling it.");
 				podInterface.podCancelTxn();
 				log.log(Level.INFO, "Transaction Cancelled successfull.");
-				onRalnoRiaListener.onPaymentComplete(2003, parseToJsonFormate(false, "Transaction request cancelled"));
+				onRalnoRiaListener.onPaymentComplete(Message.TXN_REQ_CANCELLED_CODE, parseToJsonFormate(false, Message.TXN_REQ_CANCELLED_MSG));
 				isTxnProcessDone = true;
 			} else {
 				log.log(Level.INFO, "Transaction is not in-progress/initiated to cancel.");
-				onRalnoRiaListener.onPaymentComplete(2013,
-						parseToJsonFormate("Transaction is not in-progress/initiated to cancel"));
+				onRalnoRiaListener.onPaymentComplete(Message.TXN_REQ_CANCEL_NOT_IN_PROGRESS_CODE,
+						parseToJsonFormate(Message.TXN_REQ_CANCEL_NOT_IN_PROGRESS_MSG));
 			}
 			if (podInterface != null) {
 				// Set before podDisconnect so that the resulting status 10 does not raise 2011.
@@ -318,22 +321,20 @@ public class MainTxnProcess implements OnPODListener {
 
 	public void sendAmountToPOD(String podData) {
 		log.log(Level.INFO, " invoked sendAmountToPOD() with " + podData);
-		// 12: connected
-		System.out.println("checking POD connection...: " + POD_STATUS + " - " + 12);
-		log.log(Level.INFO, "checking POD connection...: " + POD_STATUS + " - " + 12);
+		System.out.println("checking POD connection...: " + POD_STATUS + " - " + Constants.POD_CONNECTED);
+		log.log(Level.INFO, "checking POD connection...: " + POD_STATUS + " - " + Constants.POD_CONNECTED);
 		// Data is sent only when the status is 12 (connected). Otherwise 2010 is reported, unless
 		// a cancel is under way or the status is 16, which has already reported 2012.
-		if (POD_STATUS == 12) {
+		if (POD_STATUS == Constants.POD_CONNECTED) {
 			log.log(Level.INFO, "POD is present, and sending data into POD: " + podData);
 			// getBytes uses the platform default charset.
 			podInterface.podSendTxnInfo(podData.getBytes());
 			log.log(Level.INFO, "amount sent to POD and waiting for tap on POD.");
 		} else {
-			// 16: wrong driver
-			if (!isTxnCancelRequested && POD_STATUS != 16) {
+			if (!isTxnCancelRequested && POD_STATUS != Constants.POD_WRONG_DRIVER) {
 				log.log(Level.INFO, "POD is not present and waiting for POD connection.");
-				onRalnoRiaListener.onPaymentComplete(2010,
-						parseToJsonFormate("Please ensure POD is connected & turned On. Please try again"));
+				onRalnoRiaListener.onPaymentComplete(Message.TXN_POD_CONNECT_ENSURE_CODE,
+						parseToJsonFormate(Message.TXN_POD_CONNECT_ENSURE_MSG));
 			}
 		}
 	}
@@ -424,7 +425,7 @@ public class MainTxnProcess implements OnPODListener {
 	 * @return String
 	 */
 	private String getOfflineFormatedRefCode() {
-		String data = getFormatedRefCode("141", this.m_tid);
+		String data = getFormatedRefCode(Constants.SELLER_FAB_OFFLINE_BIN + "", this.m_tid);
 		return "" + data;
 	}
 
@@ -497,42 +498,42 @@ public class MainTxnProcess implements OnPODListener {
 
 		log.log(Level.INFO, " processPODStatus");
 		switch (status) {
-		case 10:// disconnected
+		case Constants.POD_NOT_CONNECTED:
 
 			// A disconnect is reported as 2011 only when it was not caused by cancelTxnProcess or
 			// closeRalnoRia.
 			if (!isTxnCancelRequested) {
 				POD_CONNECTION_STATUS_MSG = "RalnoRia POD not connected.";
 				log.log(Level.INFO, POD_CONNECTION_STATUS_MSG);
-				onRalnoRiaListener.onPaymentComplete(2011, parseToJsonFormate("POD got disconnected"));
+				onRalnoRiaListener.onPaymentComplete(Message.TXN_POD_DISCONNECT_CODE, parseToJsonFormate(Message.TXN_POD_DISCONNECT_MSG));
 			}
 
 			break;
-		case 11:// connecting
+		case Constants.POD_CONNECTING:
 			POD_CONNECTION_STATUS_MSG = "RalnoRia POD connecting...";
 			break;
-		case 12:// Connected
+		case Constants.POD_CONNECTED:
 			POD_CONNECTION_STATUS_MSG = "RalnoRia POD Connected.";
 			log.log(Level.INFO, POD_CONNECTION_STATUS_MSG);
 			beginTxnProcess();
 			break;
-		case 13:// Busy
+		case Constants.POD_BUSY:
 			POD_CONNECTION_STATUS_MSG = "RalnoRia POD Busy.";
 
 			break;
-		case 14:// Attached
+		case Constants.POD_ATTACHED:
 			POD_CONNECTION_STATUS_MSG = "RalnoRia POD Attached.";
 
 			break;
-		case 15:// Ditached
+		case Constants.POD_DETACHED:
 			POD_CONNECTION_STATUS_MSG = "RalnoRia POD Ditached.";
 
 			break;
-		case 16:// wrong driver
+		case Constants.POD_WRONG_DRIVER:
 			POD_CONNECTION_STATUS_MSG = "RalnoRia POD wrong driver.";
 			// Reports 2012 first, then closes. sendAmountToPOD skips its 2010 for this status.
-			onRalnoRiaListener.onPaymentComplete(2012,
-					parseToJsonFormate("POD drivers are not installed, please install the drivers &try again"));
+			onRalnoRiaListener.onPaymentComplete(Message.DRIVERS_NOT_INSTALLED_CODE,
+					parseToJsonFormate(Message.DRIVERS_NOT_INSTALLED_MSG));
 			closeRalnoRia();
 			break;
 		default:
@@ -599,7 +600,7 @@ public class MainTxnProcess implements OnPODListener {
 		switch (status & 0x0f) {
 		case 0:// Success
 			log.log(Level.INFO, "Received SUCCESS transaction ack from customer");
-			onRalnoRiaListener.onPaymentComplete(2001, parseToJsonFormate(true, "Transaction Successful"));
+			onRalnoRiaListener.onPaymentComplete(Message.TXN_SUCCESS_CODE, parseToJsonFormate(true, Message.TXN_SUCCESS_MSG));
 
 			// Ends the continuation thread's loop before the POD is closed.
 			isTxnProcessDone = true;
@@ -608,7 +609,7 @@ public class MainTxnProcess implements OnPODListener {
 			break;
 		case 1:// Failed
 			log.log(Level.INFO, "Received FAILED transaction ack from customer");
-			onRalnoRiaListener.onPaymentComplete(2002, parseToJsonFormate(false, "Transaction Failed"));
+			onRalnoRiaListener.onPaymentComplete(Message.TXN_FAILED_CODE, parseToJsonFormate(false, Message.TXN_FAILED_MSG));
 			isTxnProcessDone = true;
 			log.log(Level.INFO, "Continuation Thread stoped1 done");
 			closeRalnoRia();

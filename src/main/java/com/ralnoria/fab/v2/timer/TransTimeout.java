@@ -1,5 +1,6 @@
 package com.ralnoria.fab.v2.timer;
 
+import com.ralnoria.fab.v2.constants.Message;
 import com.ralnoria.fab.v2.log.LogToFile;
 import com.ralnoria.fab.v2.process.MainTxnProcess;
 
@@ -30,7 +31,7 @@ public class TransTimeout {
 				if(x==0){
 					timer.stop();
 					isTimerRunning=false;
-					System.out.println("Not able to get transaction response, confirm transaction with customer");
+					System.out.println(Message.TXN_PENDING_SUCCESSFULL_MSG);
 				}
 				x--;
 			}
