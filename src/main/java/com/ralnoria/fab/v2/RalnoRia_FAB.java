@@ -128,7 +128,7 @@ public class RalnoRia_FAB {
 				
 				// Long.parseLong rejects any non-digit except a leading sign, and overflow cannot
 				// occur for 8 characters.
-				Long mtidNum = Long.valueOf(Long.parseLong(merchantID_8Digit));
+				Long.parseLong(merchantID_8Digit);
 			}
 			catch(Exception e){
 				ERR_MSG = Message.TXN_MTID_INVALID_MSG;
@@ -165,7 +165,7 @@ public class RalnoRia_FAB {
 			
 			try{
 				//validating amount string is number or not
-				Long amnt = Long.parseLong(txnAmountInFils);
+				long amnt = Long.parseLong(txnAmountInFils);
 				
 				// The accepted range is 100 to 9999999 fils inclusive. For example, "99" gives the
 				// minimum error, "10000000" the maximum error, and "12.5" the invalid-amount
@@ -225,8 +225,6 @@ public class RalnoRia_FAB {
 		jSonResponse.put("txn_time", "");
 		jSonResponse.put("message", message);
 		
-		String res = jSonResponse.toJSONString().toString();
-		
-		return res;
+		return jSonResponse.toJSONString();
 	}
 }

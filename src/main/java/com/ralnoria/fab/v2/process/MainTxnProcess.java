@@ -369,8 +369,7 @@ public class MainTxnProcess implements OnPODListener {
 		jSonResponse.put("txn_time", getCurrentDateTime());
 		jSonResponse.put("message", message);
 
-		String res = jSonResponse.toJSONString().toString();
-		return res;
+		return jSonResponse.toJSONString();
 	}
 
 	public String parseToJsonFormate(String message) {
@@ -381,8 +380,7 @@ public class MainTxnProcess implements OnPODListener {
 		jSonResponse.put("txn_time", "");
 		jSonResponse.put("message", message);
 
-		String res = jSonResponse.toJSONString().toString();
-		return res;
+		return jSonResponse.toJSONString();
 	}
 
 	public String getCurrentDateTime() {
@@ -425,8 +423,7 @@ public class MainTxnProcess implements OnPODListener {
 	 * @return String
 	 */
 	private String getOfflineFormatedRefCode() {
-		String data = getFormatedRefCode(Constants.SELLER_FAB_OFFLINE_BIN + "", this.m_tid);
-		return "" + data;
+		return getFormatedRefCode(Constants.SELLER_FAB_OFFLINE_BIN + "", this.m_tid);
 	}
 
 	/**
@@ -439,7 +436,7 @@ public class MainTxnProcess implements OnPODListener {
 		long now = calender.getTimeInMillis();
 
 		// Read, along with now, before the fields are reset to midnight below.
-		Integer julianDay = calender.get(Calendar.DAY_OF_YEAR);
+		int julianDay = calender.get(Calendar.DAY_OF_YEAR);
 
 		// get specific day's 0:00 time millis
 		calender.set(Calendar.HOUR_OF_DAY, 0);
@@ -447,7 +444,7 @@ public class MainTxnProcess implements OnPODListener {
 		calender.set(Calendar.SECOND, 0);
 		calender.set(Calendar.MILLISECOND, 0);
 
-		String days = julianDay.toString();
+		String days = julianDay + "";
 		if (days != null && !days.isEmpty() && days.length() <= 3) {
 			if (days.length() == 1) {
 				days = "00" + days;
