@@ -13,10 +13,10 @@ import javax.swing.Timer;
 
 public class TransTimeout {
 	
-	private int x = 65;
+	private int secondsLeft = 65;
 	public Timer timer = null;
 	private int delay = 1000;
-	private MainTxnProcess MainFrame;
+	private MainTxnProcess mainTxnProcess;
     public boolean isTimerRunning = false;
 	
     static Logger log = new LogToFile(TransTimeout.class.getName()).logger;
@@ -28,12 +28,12 @@ public class TransTimeout {
 			public void actionPerformed(ActionEvent evt) {
 				// With delaysec 3 and the 1000 ms delay, ticks see 3, 2, 1, 0, so the timer stops
 				// on the fourth tick, about 4 seconds after start.
-				if(x==0){
+				if(secondsLeft==0){
 					timer.stop();
 					isTimerRunning=false;
 					System.out.println(Message.TXN_PENDING_SUCCESSFULL_MSG);
 				}
-				x--;
+				secondsLeft--;
 			}
 		};
 
@@ -43,12 +43,12 @@ public class TransTimeout {
 		
 	}
 
-	public void timerStart(MainTxnProcess MainClass, int delaysec){
+	public void timerStart(MainTxnProcess mainTxnProcess, int delaysec){
 		log.log( Level.INFO, " invoked timerStart with delay: "+ delaysec);
-		this.MainFrame = MainClass;
+		this.mainTxnProcess = mainTxnProcess;
 		if(timer != null){
 			// Reset before start so every run counts down from delaysec.
-			x = delaysec;
+			secondsLeft = delaysec;
 			timer.start();
 			isTimerRunning = true;
 		}
