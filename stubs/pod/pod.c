@@ -58,6 +58,8 @@ JNIEXPORT void JNICALL Java_com_ralnoria_fab_jni_PodInterface_podConnect(JNIEnv 
 {
 	int status = 12;
 	pthread_mutex_lock(&lock);
+	if (connected != NULL)
+		(*env)->DeleteWeakGlobalRef(env, connected);
 	connected = (*env)->NewWeakGlobalRef(env, pod);
 	answered = 0;
 	pthread_mutex_unlock(&lock);
